@@ -24,7 +24,7 @@ import com.velmefen.story.saver.free.R;
 import com.velmefen.story.gallery.GridSpacingItemDecoration;
 import com.velmefen.story.gallery.Picture;
 import com.velmefen.story.gallery.PictureAdapter;
-import com.util.save.AppUtils;
+import com.utils.common.AppUtils;
 import com.util.save.SaveCallback;
 import com.util.save.SavePicturesTask;
 
@@ -73,7 +73,7 @@ public class PicturesFragment2 extends Fragment {
         try {
             startActivityForResult(i, 215);
         }catch (Exception e){
-            DialogUtils.showErrorDialog(DownloadsActivity.instance);
+            DialogUtils.showLockerError(DownloadsActivity.instance);
         }
     }
 
@@ -90,7 +90,7 @@ public class PicturesFragment2 extends Fragment {
         storiesPath = Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/";
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.a(new GridSpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5));
 
 
         new AsyncTask<Void, Void, Void>() {
@@ -143,8 +143,8 @@ public class PicturesFragment2 extends Fragment {
 
 
 
-                adapter = new PictureAdapter(g(), pictures, true);
-                adapter.b(-1, 0);
+                adapter = new PictureAdapter(getActivity(), pictures, true);
+                adapter.startSelectionMode(-1, 0);
 
                 // A grid three columns wide.
                 RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, (3));
@@ -178,30 +178,30 @@ public class PicturesFragment2 extends Fragment {
         // message; any other result leaves them as they were.
         if (requestCode == 215 && resultCode == -1) {
            
-                adapter.e();
-                adapter.b(-1, 0);
+                adapter.exitSelectionMode();
+                adapter.startSelectionMode(-1, 0);
                 updateEmptyView();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d( true);
-        context = g().getApplicationContext();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        context = getActivity().getApplicationContext();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Activity activity = PicturesFragment2.this.g();
+        Activity activity = PicturesFragment2.this.getActivity();
         activity.getMenuInflater().inflate(R.menu.view_recents, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.item_download:
@@ -209,22 +209,22 @@ public class PicturesFragment2 extends Fragment {
                 // An empty selection shows a hint and starts no save task.
                 if (!selectedPhotos.isEmpty()) {
                     SavePicturesTask asyncTask =
-                            new SavePicturesTask(g(), selectedPhotos, new SaveCallback() {
+                            new SavePicturesTask(getActivity(), selectedPhotos, new SaveCallback() {
                                 @Override
                                 public void onSaved() {
-                                    AppUtils.showMessage(g(),
+                                    AppUtils.showMessage(getActivity(),
                                             "Story Pictures(s) are saved in StoryPictures folder in gallery.");
                                 }
 
                                 @Override
                                 public void onError(String msg) {
-                                    Toast.makeText(g(), "Error, Try again", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Error, Try again", Toast.LENGTH_LONG).show();
                                 }
 
                             });
                     asyncTask.execute();
                 } else {
-                    Toast.makeText(g(), "Please select atLeast one picture story", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select atLeast one picture story", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.item_hide:
@@ -238,7 +238,7 @@ public class PicturesFragment2 extends Fragment {
 
                     // Locking needs the vault app to be installed
                     if(!DialogUtils.isPackageInstalled("calc.vault.gold", context.getPackageManager())){
-                        DialogUtils.showInstallDialog(DownloadsActivity.instance);
+                        DialogUtils.showLockerInstallPrompt(DownloadsActivity.instance);
                     }else
                     lockStories(selectedPaths);
                 }
@@ -250,23 +250,23 @@ public class PicturesFragment2 extends Fragment {
         }
 
         // Handled items also reach the superclass, as do unmatched ones.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
+    public void onStop() {
 
-        super.q();
+        super.onStop();
     }
 }

@@ -158,9 +158,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
                 switch (which) {
                     case 0:
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        // The stored path is parsed directly as the stream Uri. By contrast,
-                        // Repost and multi-share wrap it with Uri.fromFile.
-                        Uri screenshotUri = Uri.parse(videos.get(position).path);
+                        Uri screenshotUri = Uri.fromFile(new File(videos.get(position).path));
                         shareIntent.setType("video/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                         startActivity(Intent.createChooser(shareIntent, "Share video using"));
@@ -220,7 +218,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
         final String videosPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/StoryVideos";
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        recyclerView.a(new GridSpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5));
 
         AsyncTask<Void, Void, Void> loadVideos = new AsyncTask<Void, Void, Void>() {
 
@@ -325,15 +323,15 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // A static reference to the latest instance lets other screens reach this fragment. It is
         // replaced each time a new one is created.
         instance = this;
-        d(true);
+        setHasOptionsMenu(true);
         // The application context outlives the activity. It is used for toasts and package checks
         // that may run after rotation.
         appContext = getActivity().getApplicationContext();
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -353,7 +351,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_edit:
                 // This stops selection mode from starting on an empty grid, which would leave only
@@ -426,7 +424,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -563,7 +561,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
     }
 
     @Override
-    public void o() {
+    public void onResume() {
 
         // The root view must be focusable and focused to receive key events. Otherwise the
         // back-key listener below never fires.
@@ -589,16 +587,16 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
             }
         });
 
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStop() {
+        super.onStop();
     }
 }

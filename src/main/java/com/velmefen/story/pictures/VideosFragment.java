@@ -24,7 +24,7 @@ import com.velmefen.story.saver.free.R;
 import com.velmefen.story.gallery.GridSpacingItemDecoration;
 import com.velmefen.story.gallery.Picture;
 import com.velmefen.story.gallery.VideoAdapter;
-import com.util.save.AppUtils;
+import com.utils.common.AppUtils;
 import com.util.save.SaveCallback;
 import com.util.save.SaveVideosTask;
 
@@ -69,7 +69,7 @@ public class VideosFragment extends Fragment {
         try {
             startActivityForResult(i, 216);
         }catch (Exception e){
-            DialogUtils.showErrorDialog(DownloadsActivity.instance);
+            DialogUtils.showLockerError(DownloadsActivity.instance);
         }
 
     }
@@ -82,7 +82,7 @@ public class VideosFragment extends Fragment {
         final String storiesPath = Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/";
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.a(new GridSpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5));
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -118,10 +118,10 @@ public class VideosFragment extends Fragment {
                 // that order is not defined by the platform.
                 if (!videoStories.isEmpty()) { Collections.reverse(videoStories); }
 
-                    adapter = new VideoAdapter(g(), videoStories);
-                    adapter.b(-1, 0);
+                    adapter = new VideoAdapter(getActivity(), videoStories);
+                    adapter.startSelectionMode(-1, 0);
                     // A grid two columns wide.
-                    RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(g().getApplicationContext(), 2);
+                    RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
@@ -147,30 +147,30 @@ public class VideosFragment extends Fragment {
         // Only a successful lock refreshes the grid and the empty message; a cancelled or failed
         // one leaves them unchanged.
         if (requestCode == 216 && resultCode == Activity.RESULT_OK) {
-                adapter.e();
-                adapter.b(-1, 0);
+                adapter.exitSelectionMode();
+                adapter.startSelectionMode(-1, 0);
                 updateEmptyView();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         instance = this;
-        d(true);
-        context = g().getApplicationContext();
-        super.a(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity().getApplicationContext();
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Activity activity = g();
+        Activity activity = getActivity();
         activity.getMenuInflater().inflate(R.menu.view_recents, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.item_download:
@@ -179,22 +179,22 @@ public class VideosFragment extends Fragment {
                 // shown.
                 if (!selectedPhotos.isEmpty()) {
                     SaveVideosTask asyncTask =
-                            new SaveVideosTask(g(), selectedPhotos, new SaveCallback() {
+                            new SaveVideosTask(getActivity(), selectedPhotos, new SaveCallback() {
                                 @Override
                                 public void onSaved() {
-                                    AppUtils.showMessage(g(),
+                                    AppUtils.showMessage(getActivity(),
                                             "Story video(s) are saved in StoryVideos folder in gallery.");
                                 }
 
                                 @Override
                                 public void onError(String msg) {
-                                    Toast.makeText(g(), "Error, try again", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Error, try again", Toast.LENGTH_SHORT).show();
                                 }
 
                             });
                     asyncTask.execute();
                 } else {
-                    Toast.makeText(g(), "Please select atLeast one video story", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select atLeast one video story", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.item_hide:
@@ -206,7 +206,7 @@ public class VideosFragment extends Fragment {
                 }else {
                     // Locking needs the vault app to be installed
                     if(!DialogUtils.isPackageInstalled("calc.vault.gold", context.getPackageManager())){
-                        DialogUtils.showInstallDialog(DownloadsActivity.instance);
+                        DialogUtils.showLockerInstallPrompt(DownloadsActivity.instance);
                     }else
                     lockStories(selectedPaths);
                 }
@@ -217,23 +217,23 @@ public class VideosFragment extends Fragment {
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
+    public void onStop() {
 
-        super.q();
+        super.onStop();
     }
 }
