@@ -65,16 +65,17 @@ public class StatusFragmentsTest extends StoryTestBase {
     @Test
     public void picturesSaveCopiesTheSelected() throws Exception {
         checkSave(PICTURES, ".jpg", Environment.DIRECTORY_PICTURES + "/StoryPictures",
-                "Please select atLeast one picture story", "Story Pictures(s) are saved in StoryPictures folder in gallery.");
+                "Please select atLeast one picture story", "Story Pictures(s) are saved in StoryPictures folder in gallery.", "Error, Try again");
     }
 
     @Test
     public void videosSaveCopiesTheSelected() throws Exception {
         checkSave(VIDEOS, ".mp4", Environment.DIRECTORY_MOVIES + "/StoryVideos",
-                "Please select atLeast one video story", "Story video(s) are saved in StoryVideos folder in gallery.");
+                "Please select atLeast one video story", "Story video(s) are saved in StoryVideos folder in gallery.", "Error, try again");
     }
 
-    private void checkSave(int page, String extension, String folder, String hint, String message) throws Exception {
+    private void checkSave(int page, String extension, String folder, String hint, String message, String error)
+            throws Exception {
         file(statuses, "a" + extension, 1000);
         file(statuses, "b" + extension, 2000);
         file(statuses, "c" + extension, 3000);
@@ -91,6 +92,13 @@ public class StatusFragmentsTest extends StoryTestBase {
         menu(R.id.item_download);
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertCopied(folder, 2);
+
+        // Statuses that are gone can't be copied.
+        for (File status : statuses.listFiles()) {
+            status.delete();
+        }
+        menu(R.id.item_download);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -67,9 +68,11 @@ public class VideoAlbumFragmentTest extends StoryTestBase {
         assertEquals(hint, ShadowToast.getTextOfLatestToast());
     }
 
-    private boolean editing() {
-        return VideoAlbumFragment.instance.optionsMenu.findItem(R.id.item_cancel).isVisible()
-                && !VideoAlbumFragment.instance.optionsMenu.findItem(R.id.item_edit).isVisible();
+    /** Whether the edited menu group shows; the default group shows exactly when it does not. */
+    private static boolean editing() {
+        Menu menu = VideoAlbumFragment.instance.optionsMenu;
+        assertEquals(menu.findItem(R.id.item_edit).isVisible(), !menu.findItem(R.id.item_cancel).isVisible());
+        return menu.findItem(R.id.item_cancel).isVisible();
     }
 
     @Test
