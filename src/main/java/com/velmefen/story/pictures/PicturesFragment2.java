@@ -38,8 +38,8 @@ import java.util.Comparator;
 public class PicturesFragment2 extends Fragment {
 
     /**
-     * Static: one list shared by all instances. It is cleared in onCreateView and filled by the
-     * background loader.
+     * Static: one list shared by all instances. It is cleared in onCreateView and filled when a
+     * background load finishes.
      */
     public static ArrayList<Picture> pictures = new ArrayList<>();
     public static PicturesFragment2 instance;
@@ -81,8 +81,8 @@ public class PicturesFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pictures, container, false);
         instance = this;
-        // The list is static and shared by every instance, so it is cleared here so that a
-        // recreated view does not append a second copy of every file the loader finds.
+        // The list is static and shared by every instance, so it is cleared here until this
+        // view's load fills it.
         pictures.clear();
 
         emptyView = view.findViewById(R.id.tvLoading);
@@ -94,6 +94,10 @@ public class PicturesFragment2 extends Fragment {
 
 
         new AsyncTask<Void, Void, Void>() {
+
+            // What this load finds; it reaches the shared list only on the UI thread, so a load
+            // that is still running when the view is recreated adds nothing twice.
+            final ArrayList<Picture> found = new ArrayList<>();
 
             // Runs off the UI thread through doInBackground. listFiles returns null when the
             // folder is missing or unreadable; both steps below check for that and leave the list
@@ -125,13 +129,15 @@ public class PicturesFragment2 extends Fragment {
 
                 if (files_list != null)
                     for (File file : files_list)
-                        pictures.add(new Picture(file.getAbsolutePath()));
+                        found.add(new Picture(file.getAbsolutePath()));
                 return null;
             }
 
             // Runs on the UI thread through onPostExecute. The adapter and grid are built only
             // here, after loading has finished.
             protected void showResults(Void v) {
+                pictures.clear();
+                pictures.addAll(found);
 
                 // Newest first
                 if (!pictures.isEmpty()) {
@@ -202,6 +208,10 @@ public class PicturesFragment2 extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // Nothing can be selected before loading has built the adapter.
+        if (adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
 
         switch (item.getItemId()) {
             case R.id.item_download:

@@ -222,6 +222,11 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
 
         AsyncTask<Void, Void, Void> loadVideos = new AsyncTask<Void, Void, Void>() {
 
+            // What this load finds, filled on the background thread. It replaces the field list
+            // only in onPostExecute, so no UI reads a list while it is being filled and a
+            // recreated view lists each video once.
+            final ArrayList<Picture> found = new ArrayList<Picture>();
+
             @Override
             protected Void doInBackground(Void... params) {
                 File mediaStorageDir = new File(videosPath);
@@ -240,10 +245,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
                             return name.endsWith(".mp4") || name.endsWith(".mkv");
                         }
                     })) {
-                        // This fills the field list from the background thread. The adapter is
-                        // only built afterwards in onPostExecute, so no UI reads the list while it
-                        // is being filled.
-                        videos.add(new Picture(f.getAbsolutePath()));
+                        found.add(new Picture(f.getAbsolutePath()));
                     }
                 }
                 return null;
@@ -252,6 +254,12 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // A fragment that has left its activity has no grid to fill.
+                if (getActivity() == null) {
+                    return;
+                }
+                videos.clear();
+                videos.addAll(found);
                 // The directory listing order is reversed so the grid shows files in the opposite
                 // order to listFiles. An empty list skips this.
                 if (!videos.isEmpty()) {
@@ -437,6 +445,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
 
         ProgressDialog progressDialog;
         ArrayList<Picture> videosToDelete;
+        final ArrayList<Picture> deleted = new ArrayList<Picture>();
 
         public DeleteVideosTask(ArrayList<Picture> selected) {
             videosToDelete = selected;
@@ -448,10 +457,9 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
             for (Picture video : videosToDelete) {
                 File file = new File(video.path);
                 if (file.delete()) {
-                    // An entry is removed from the list only when its file was really deleted. A
-                    // file that fails to delete stays listed here, but it is still counted toward
-                    // progress.
-                    videos.remove(video);
+                    // An entry leaves the list only when its file was really deleted. A file that
+                    // fails to delete stays listed, but it is still counted toward progress.
+                    deleted.add(video);
                     AppUtils.notifyMediaDeleted(appContext, file, "video/*");
                 }
                 progress++;
@@ -470,10 +478,9 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
                     progressDialog.dismiss();
 
                 editMode = false;
+                // The list is changed here, on the UI thread, and only by the deleted videos.
+                adapter.removeItems(deleted);
                 updateEmptyView();
-                // The adapter is told to drop every selected item, including any whose file could
-                // not be deleted.
-                adapter.removeItems(videosToDelete);
                 adapter.exitSelectionMode();
 
                 optionsMenu.setGroupVisible(R.id.defaultMenu, true);
@@ -512,6 +519,7 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
 
         ProgressDialog progressDialog;
         int position;
+        boolean deleted;
 
         public DeleteVideoTask(int position) {
             this.position = position;
@@ -522,7 +530,8 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
             // The list is read at the stored position on the background thread. The list must not
             // be changed before this runs, or a different video is deleted.
             Picture video = videos.get(position);
-            if (new File(video.path).delete()) {
+            deleted = new File(video.path).delete();
+            if (deleted) {
                 AppUtils.notifyMediaDeleted(getActivity(), new File(video.path), "video/*");
             }
             return null;
@@ -535,8 +544,9 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
                     progressDialog.dismiss();
                 }
 
-                if (adapter != null) {
-                    // Guarded because the adapter is only created once loading finishes.
+                if (adapter != null && deleted) {
+                    // Guarded because the adapter is only created once loading finishes, and a
+                    // video whose file could not be deleted stays listed.
                     adapter.removeItem(position);
                 }
                 updateEmptyView();

@@ -39,7 +39,7 @@ public class VideosFragment extends Fragment {
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
     /**
-     * Per-instance list, unlike the static picture list; the loader appends to it and
+     * Per-instance list, unlike the static picture list; the loader fills it and
      * updateEmptyView reads its size.
      */
     ArrayList<Picture> videoStories = new ArrayList<>();
@@ -86,6 +86,10 @@ public class VideosFragment extends Fragment {
 
         new AsyncTask<Void, Void, Void>() {
 
+            // What this load finds; it replaces the list on the UI thread, so a recreated view
+            // lists each video once.
+            final ArrayList<Picture> found = new ArrayList<>();
+
             protected Void loadVideos(Void... params) {
                 File files_path = new File(storiesPath);
                 // Creates the folder when it is absent, so a first run lists an empty folder
@@ -105,7 +109,7 @@ public class VideosFragment extends Fragment {
                         }
                     });
                     for (File file : files) {
-                        videoStories.add(new Picture(file.getAbsolutePath()));
+                        found.add(new Picture(file.getAbsolutePath()));
                     }
                 }
                 return null;
@@ -113,6 +117,12 @@ public class VideosFragment extends Fragment {
 
             protected void showResults(Void v) {
                 super.onPostExecute(v);
+                // A fragment that has left its activity has no grid to fill.
+                if (getActivity() == null) {
+                    return;
+                }
+                videoStories.clear();
+                videoStories.addAll(found);
 
                 // No sort is applied here, so this only flips the order listFiles returned, and
                 // that order is not defined by the platform.
@@ -171,6 +181,10 @@ public class VideosFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // Nothing can be selected before loading has built the adapter.
+        if (adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
 
         switch (item.getItemId()) {
             case R.id.item_download:

@@ -57,6 +57,20 @@ public class StatusFragmentsTest extends StoryTestBase {
     }
 
     @Test
+    public void menuBeforeTheFilesLoadIsNoCrash() throws Exception {
+        file(statuses, "a.jpg", 1000);
+        file(statuses, "b.mp4", 1000);
+        hold();
+        for (int page : new int[]{PICTURES, VIDEOS}) {
+            start(page);
+            menu(R.id.item_download);
+            menu(R.id.item_hide);
+            menu(R.id.item_selectall);
+        }
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void emptyFolderShowsTheEmptyMessage() {
         assertEquals("You don't have any picture stories in your whatsapp", emptyView(start(PICTURES)).getText());
         assertEquals("You don't have any video stories in your whatsapp", emptyView(start(VIDEOS)).getText());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /** Starts DownloadsActivity on the files that a test puts in the statuses and saved folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,8 @@ public abstract class StoryTestBase {
     File statuses;
     File saved;
     DownloadsActivity activity;
+    ActivityController<DownloadsActivity> controller;
+    private final ArrayList<Runnable> held = new ArrayList<>();
 
     @Before
     public void setUpFolders() {
@@ -56,11 +60,24 @@ public abstract class StoryTestBase {
 
     /** Opens the start on the given page and returns that page's grid. */
     RecyclerView start(int page) {
-        activity = Robolectric.setupActivity(DownloadsActivity.class);
+        controller = Robolectric.buildActivity(DownloadsActivity.class).setup();
+        activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(page, false);
         idle();
         return (RecyclerView) pager.getChildAt(page + 1).findViewById(R.id.recycler_view);
+    }
+
+    /** Holds the background work that starts from now on, until runHeld(). */
+    void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    void runHeld() {
+        for (Runnable work : held) {
+            work.run();
+        }
+        idle();
     }
 
     static void idle() {

@@ -260,6 +260,32 @@ public class VideoAlbumFragmentTest extends StoryTestBase {
     }
 
     @Test
+    public void aVideoWhoseFileStaysStaysListed() throws Exception {
+        // A folder with a file in it, under a video's name, cannot be deleted.
+        File stuck = new File(saved, "stuck.mp4");
+        stuck.mkdirs();
+        file(stuck, "part", 1000);
+        open();
+        longPressAndChoose(2);
+        dialogButton(R.id.rlDelete);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        menu(R.id.item_edit);
+        menu(R.id.item_selectall);
+        menu(R.id.item_delete);
+        dialogButton(R.id.rlDelete);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(editing());
+
+        tap(grid, 0);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(player).clickMenuItem(0);
+        dialogButton(R.id.rlDelete);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void playerDeleteRemovesTheVideoAndCloses() throws Exception {
         open("a.mp4", "b.mp4");
         tap(grid, 0);

@@ -25,7 +25,7 @@ public class DownloadsActivity extends FragmentActivity {
         setContentView(R.layout.activity_downloads);
 
         ViewPager pager = findViewById(R.id.pager);
-        // All three pages stay alive: a recreated saved videos page would list every video twice.
+        // All three pages stay alive, so a selection survives a swipe to another page.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -40,8 +40,8 @@ public class VideoPlayerActivity extends Activity {
                 File file = new File(videoPath);
                 if (file.delete()) {
                     AppUtils.notifyMediaDeleted(VideoPlayerActivity.this, file, "video/*");
+                    VideoAlbumFragment.instance.refreshSelectedItem();
                 }
-                VideoAlbumFragment.instance.refreshSelectedItem();
                 finish();
             }
         });
