@@ -147,20 +147,20 @@ public class VideoAlbumFragment extends Fragment implements VideoAdapter.OnVideo
     }
 
     private void showActionDialog(final int position) {
-        CharSequence colors[] = new CharSequence[]{"Share", "Repost", "Delete", "Hide into locker", "Select Multiple"};
+        CharSequence[] actions = new CharSequence[]{"Share", "Repost", "Delete", "Hide into locker", "Select Multiple"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setTitle("Take Action");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 switch (which) {
                     case 0:
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        Uri screenshotUri = Uri.fromFile(new File(videos.get(position).path));
+                        Uri videoUri = Uri.fromFile(new File(videos.get(position).path));
                         shareIntent.setType("video/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(shareIntent, "Share video using"));
                         break;
                     case 1:

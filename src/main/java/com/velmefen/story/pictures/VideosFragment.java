@@ -60,12 +60,12 @@ public class VideosFragment extends Fragment {
      * matches. A missing handler raises an exception that is caught and turned into an error
      * dialog.
      */
-    private void lockStories(ArrayList<String> selectedPhotos) {
+    private void lockStories(ArrayList<String> selectedVideos) {
         Intent i;
         i = new Intent("ACTION_LOCK_GOLD_SHARE_ACTIVITY");
         i.putExtra("doCut", false);
         i.putExtra("type", "insta_vids");
-        i.putStringArrayListExtra(Intent.EXTRA_STREAM, selectedPhotos);
+        i.putStringArrayListExtra(Intent.EXTRA_STREAM, selectedVideos);
         try {
             startActivityForResult(i, 216);
         }catch (Exception e){
@@ -188,12 +188,12 @@ public class VideosFragment extends Fragment {
 
         switch (item.getItemId()) {
             case R.id.item_download:
-                ArrayList<String> selectedPhotos = adapter.getSelectedPaths();
+                ArrayList<String> selectedVideos = adapter.getSelectedPaths();
                 // Saving starts only when at least one video is selected; otherwise a hint is
                 // shown.
-                if (!selectedPhotos.isEmpty()) {
+                if (!selectedVideos.isEmpty()) {
                     SaveVideosTask asyncTask =
-                            new SaveVideosTask(getActivity(), selectedPhotos, new SaveCallback() {
+                            new SaveVideosTask(getActivity(), selectedVideos, new SaveCallback() {
                                 @Override
                                 public void onSaved() {
                                     AppUtils.showMessage(getActivity(),
