@@ -182,7 +182,7 @@ public class PicturesFragment2 extends Fragment {
 
         // -1 is Activity.RESULT_OK, so only a successful lock refreshes the grid and the empty
         // message; any other result leaves them as they were.
-        if (requestCode == 215 && resultCode == -1) {
+        if (requestCode == 215 && resultCode == Activity.RESULT_OK) {
            
                 adapter.exitSelectionMode();
                 adapter.startSelectionMode(-1, 0);
